@@ -30,6 +30,9 @@ public class RsidenFighterAirRaid extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
+        adContainer = new FrameLayout(this);
+        addContentView(adContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        checkPermission();
     }
 
     private void init_layout() {
