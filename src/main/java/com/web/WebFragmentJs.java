@@ -64,6 +64,7 @@ public class WebFragmentJs extends Fragment implements View.OnClickListener {
 
         back_layout = root.findViewById(R.id.back_layout);
         back_layout.setOnClickListener(this);
+        f_progressbar = root.findViewById(R.id.f_progressbar);
 
         webview = (WebView) root.findViewById(R.id.webview);
         url = getArguments().getString("url");
