@@ -32,7 +32,6 @@ public class AdWorkerFactory {
 
             @Override
             public void show() {
-                recycle();
                 placeholder = new TextView(context);
                 placeholder.setText("Ad");
                 placeholder.setTextColor(Color.BLACK);
