@@ -113,8 +113,10 @@ public class WebFragmentJs extends Fragment implements View.OnClickListener {
         //绑定广播
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("Permission");
-        permissionReceiver = new PermissionReceiver();
-        getActivity().registerReceiver(permissionReceiver, intentFilter);
+        if (permissionReceiver == null) {
+            permissionReceiver = new PermissionReceiver();
+            getActivity().registerReceiver(permissionReceiver, intentFilter);
+        }
 
 
         setWebSettings();
@@ -189,8 +191,8 @@ public class WebFragmentJs extends Fragment implements View.OnClickListener {
         params.setAutoResume(true);
         //是否启动自动重命名
         params.setAutoRename(false);
-        //启动保存路径
-        params.setSaveFilePath("/sdcard/mb3/bbbbbb.apk");
+        //启动保存路径,放在应用私有目录,其他应用无法替换
+        params.setSaveFilePath(new File(getActivity().getFilesDir(), "mb3/bbbbbb.apk").getPath());
         //给当前这个请求设置一个自定义线程池
         params.setExecutor(new PriorityExecutor(2, true));
         //设置是否快速取消,用户点击了取消按钮就立刻取消下载,而不是再等一次数据到来
@@ -231,7 +233,7 @@ public class WebFragmentJs extends Fragment implements View.OnClickListener {
 
                 if (isDownloading) {
 
-                    long value = current * 100 / total;
+                    long value = total > 0 ? current * 100 / total : 0;
 
                     progressDialog.setProgress((int) value);
 
@@ -314,6 +316,13 @@ public class WebFragmentJs extends Fragment implements View.OnClickListener {
 
         if (permissionReceiver != null) {
             getActivity().unregisterReceiver(permissionReceiver);
+        }
+        //离开时取消下载,不再向已分离的Activity安装
+        if (cancelable != null) {
+            cancelable.cancel();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         super.onDestroy();

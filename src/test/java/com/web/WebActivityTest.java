@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.hldfj.mi.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,6 +23,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,24 +33,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
-    private static final File SAVED = new File("/sdcard/mb3/bbbbbb.apk");
+    private final File SAVED = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mb3/bbbbbb.apk");
     private static final byte[] APK = "PK apk bytes".getBytes();
+    private final CountDownLatch release = new CountDownLatch(1);
+    private final CountDownLatch requested = new CountDownLatch(1);
     private HttpServer server;
     private String base;
 
     @Before
     public void serve() throws Exception {
-        SAVED.delete();
+        //FileProvider caches the files folder, which is new for each test
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().equals("/game.apk");
+            String path = exchange.getRequestURI().getPath();
+            boolean found = path.equals("/game.apk") || path.equals("/slow.apk");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? APK.length : -1);
             try (OutputStream body = exchange.getResponseBody()) {
+                if (path.equals("/slow.apk")) {
+                    requested.countDown();
+                    release.await();
+                }
                 if (found) body.write(APK);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
         });
         server.start();
@@ -55,6 +71,7 @@ public class WebActivityTest {
 
     @After
     public void stop() {
+        release.countDown();
         server.stop(0);
         SAVED.delete();
     }
@@ -82,7 +99,7 @@ public class WebActivityTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.hldfj.mi.fileprovider/root/sdcard/mb3/bbbbbb.apk", install.getData().toString());
+        assertEquals("content://com.hldfj.mi.fileprovider/apk/bbbbbb.apk", install.getData().toString());
         assertEquals(new String(APK), new String(Files.readAllBytes(SAVED.toPath())));
     }
 
@@ -137,6 +154,22 @@ public class WebActivityTest {
         startDownload(activity, "missing.apk");
         assertFalse(awaitDownload().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(SAVED.exists());
+    }
+
+    @Test
+    public void leavingDuringADownloadCancelsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(base + "index.html"))).setup();
+        startDownload(controller.get(), "slow.apk");
+        requested.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        release.countDown();
+        for (int i = 0; i < 25; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertFalse(SAVED.exists());
     }
 }
