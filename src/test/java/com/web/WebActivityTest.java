@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
-    private final File SAVED = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mb3/bbbbbb.apk");
+    private final File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "mb3/bbbbbb.apk");
     private static final byte[] APK = "PK apk bytes".getBytes();
     private final CountDownLatch release = new CountDownLatch(1);
     private final CountDownLatch requested = new CountDownLatch(1);
@@ -73,7 +73,7 @@ public class WebActivityTest {
     public void stop() {
         release.countDown();
         server.stop(0);
-        SAVED.delete();
+        saved.delete();
     }
 
     private WebActivity start() {
@@ -100,7 +100,7 @@ public class WebActivityTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.hldfj.mi.fileprovider/apk/bbbbbb.apk", install.getData().toString());
-        assertEquals(new String(APK), new String(Files.readAllBytes(SAVED.toPath())));
+        assertEquals(new String(APK), new String(Files.readAllBytes(saved.toPath())));
     }
 
     @Test
@@ -154,7 +154,7 @@ public class WebActivityTest {
         startDownload(activity, "missing.apk");
         assertFalse(awaitDownload().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(SAVED.exists());
+        assertFalse(saved.exists());
     }
 
     @Test
@@ -170,6 +170,6 @@ public class WebActivityTest {
         release.countDown();
         for (int i = 0; i < 25; i++, Thread.sleep(20)) shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
-        assertFalse(SAVED.exists());
+        assertFalse(saved.exists());
     }
 }
