@@ -40,7 +40,7 @@ public class RsidenFighterAirRaid extends Cocos2dxActivity {
             @Override
             public void run() {
                 try {
-                    mBannerAd = AdWorkerFactory.getAdWorker(RsidenFighterAirRaid.this, adContainer, new MimoAdListener() {
+                    mInterstitialAd = AdWorkerFactory.getAdWorker(RsidenFighterAirRaid.this, adContainer, new MimoAdListener() {
                         @Override
                         public void onAdPresent() {
                         }
@@ -66,7 +66,7 @@ public class RsidenFighterAirRaid extends Cocos2dxActivity {
                         public void onAdLoaded(int i) {
                             Log.i("", "");
                             try {
-                                mBannerAd.show();
+                                mInterstitialAd.show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -77,7 +77,7 @@ public class RsidenFighterAirRaid extends Cocos2dxActivity {
                             Log.i("", "");
                         }
                     }, AdType.AD_INTERSTITIAL);
-                    mBannerAd.load("55390021a423775005c4b024aa00775a");
+                    mInterstitialAd.load("55390021a423775005c4b024aa00775a");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -125,10 +125,10 @@ public class RsidenFighterAirRaid extends Cocos2dxActivity {
     protected void onDestroy() {
         Log.d("destroy", "destroy game");
         super.onDestroy();
-        if(mBannerAd != null)
+        if(mInterstitialAd != null)
         {
             try {
-                mBannerAd.recycle();
+                mInterstitialAd.recycle();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -172,5 +172,5 @@ public class RsidenFighterAirRaid extends Cocos2dxActivity {
     private void initAds(){
     }
 
-    IAdWorker mBannerAd = null;
+    IAdWorker mInterstitialAd = null;
 }
