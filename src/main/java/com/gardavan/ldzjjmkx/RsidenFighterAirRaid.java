@@ -35,7 +35,7 @@ public class RsidenFighterAirRaid extends Cocos2dxActivity {
         checkPermission();
     }
 
-    private void init_layout() {
+    private void loadInterstitialAd() {
         adContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -93,7 +93,7 @@ public class RsidenFighterAirRaid extends Cocos2dxActivity {
     private void checkPermission() {
         int checkPermission = ContextCompat.checkSelfPermission(getApplication(), "android.permission.READ_PHONE_STATE");
         if (checkPermission == 0) {
-            init_layout();
+            loadInterstitialAd();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 1);
         }
@@ -103,7 +103,7 @@ public class RsidenFighterAirRaid extends Cocos2dxActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1){
             if (permissions[0].equals("android.permission.READ_PHONE_STATE") && grantResults[0] == 0){
-                init_layout();
+                loadInterstitialAd();
             }else{
                 finish();
             }
