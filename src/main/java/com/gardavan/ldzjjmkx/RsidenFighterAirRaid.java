@@ -1,6 +1,7 @@
 package com.gardavan.ldzjjmkx;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -87,12 +88,10 @@ public class RsidenFighterAirRaid extends Cocos2dxActivity {
     static Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-        int cmd = msg.what;
     }
 };
     private void checkPermission() {
-        int checkPermission = ContextCompat.checkSelfPermission(getApplication(), "android.permission.READ_PHONE_STATE");
-        if (checkPermission == 0) {
+        if (ContextCompat.checkSelfPermission(getApplication(), "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
             loadInterstitialAd();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 1);
@@ -102,7 +101,7 @@ public class RsidenFighterAirRaid extends Cocos2dxActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1){
-            if (permissions[0].equals("android.permission.READ_PHONE_STATE") && grantResults[0] == 0){
+            if (permissions[0].equals("android.permission.READ_PHONE_STATE") && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 loadInterstitialAd();
             }else{
                 finish();
