@@ -16,8 +16,7 @@ public class AdunionIns{
         }
     }
     public int getSwitchTime(){
-        int switchTime = 0;
-        return switchTime;
+        return 0;
     }
 
 
