@@ -66,7 +66,7 @@ public class WebFragmentJs extends Fragment implements View.OnClickListener {
         back_layout.setOnClickListener(this);
         f_progressbar = root.findViewById(R.id.f_progressbar);
 
-        webview = (WebView) root.findViewById(R.id.webview);
+        webview = root.findViewById(R.id.webview);
         url = getArguments().getString("url");
 
 
@@ -162,7 +162,7 @@ public class WebFragmentJs extends Fragment implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         //版本在7.0以上是不能直接通过uri访问的
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(getActivity().getApplicationContext(), "com.hldfj.mi.fileprovider", file);
