@@ -76,9 +76,9 @@ public class WebActivityTest {
         saved.delete();
     }
 
-    private WebActivity start() {
+    private ActivityController<WebActivity> start() {
         return Robolectric.buildActivity(WebActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(base + "index.html"))).setup().get();
+                new Intent(Intent.ACTION_VIEW, Uri.parse(base + "index.html"))).setup();
     }
 
     private void startDownload(WebActivity activity, String file) {
@@ -105,7 +105,7 @@ public class WebActivityTest {
 
     @Test
     public void pageLoadsAndBackShowsOnlyWhenItCanGoBack() {
-        WebActivity activity = start();
+        WebActivity activity = start().get();
         WebView webview = activity.findViewById(R.id.webview);
         View back = activity.findViewById(R.id.back_layout);
         assertEquals(base + "index.html", webview.getUrl());
@@ -125,7 +125,7 @@ public class WebActivityTest {
     @Test
     public void grantedDownloadSavesAndInstalls() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WebActivity activity = start();
+        WebActivity activity = start().get();
         startDownload(activity, "game.apk");
         Dialog dialog = awaitDownload();
         assertTrue(ShadowDialog.getShownDialogs().contains(dialog));
@@ -135,7 +135,7 @@ public class WebActivityTest {
 
     @Test
     public void downloadWaitsForThePermission() throws Exception {
-        WebActivity activity = start();
+        WebActivity activity = start().get();
         startDownload(activity, "game.apk");
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -150,7 +150,7 @@ public class WebActivityTest {
     @Test
     public void failedDownloadClosesTheDialogAndInstallsNothing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WebActivity activity = start();
+        WebActivity activity = start().get();
         startDownload(activity, "missing.apk");
         assertFalse(awaitDownload().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -160,8 +160,7 @@ public class WebActivityTest {
     @Test
     public void leavingDuringADownloadCancelsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(base + "index.html"))).setup();
+        ActivityController<WebActivity> controller = start();
         startDownload(controller.get(), "slow.apk");
         requested.await();
         shadowOf(Looper.getMainLooper()).idle();
